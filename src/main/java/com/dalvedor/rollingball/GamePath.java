@@ -167,7 +167,7 @@ public class GamePath{
 		
 		// The ball starts at the center of the first path cell. The pixel position is converted to
 		// meters relative to the screen center, and y is negated because screen y grows downward.
-		MainGamePanel.ballMovement = new BallMovement((stackPath.get(0).Position().x*unitX - MainGamePanel.xOrigin + unitX/2)/MainGamePanel.metersToPixelsX, -(stackPath.get(0).Position().y*unitY - MainGamePanel.yOrigin+ unitY/2)/MainGamePanel.metersToPixelsY);
+		MainGamePanel.ballMovement = new BallMovement((stackPath.get(0).Position().x*unitY - MainGamePanel.xOrigin + unitY/2)/MainGamePanel.metersToPixelsX, -(stackPath.get(0).Position().y*unitY - MainGamePanel.yOrigin+ unitY/2)/MainGamePanel.metersToPixelsY);
 	}
 	
 	/**
