@@ -21,7 +21,7 @@ public class SurfaceActivity extends Activity {
 	public static SensorManager sensorManager;
 	public static WindowManager windowManager;
 	public static Display display;
-	// set when a round ends
+	// set when a round ends, cleared when a new one starts
 	public static boolean show = false;
 
 	private MainGamePanel panel;
@@ -37,7 +37,6 @@ public class SurfaceActivity extends Activity {
 		SCREEN_WIDTH = metrics.widthPixels;
 		SCREEN_HEIGHT = metrics.heightPixels;
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-		show = false;
 
 		panel = new MainGamePanel(this, getIntent().getIntExtra("difficulty", MainGamePanel.EASY), getIntent().getIntExtra("typepath", MainGamePanel.SHORT));
 		setContentView(panel);

@@ -18,7 +18,6 @@ import android.view.Surface;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Stack;
@@ -116,11 +115,14 @@ public class RollingBallTest {
 		placeBall(GamePath.stackPath.get(pathIndex), GamePath.unitY / 2);
 	}
 
-	private Cell offThePath() {
+	/** Puts the ball on the first cell of the maze that is not on the path. */
+	private void leaveThePath() {
 		for (Cell[] column : GamePath.maze)
 			for (Cell cell : column)
-				if (!GamePath.stackPath.contains(cell))
-					return cell;
+				if (!GamePath.stackPath.contains(cell)) {
+					placeBall(cell, GamePath.unitY / 2);
+					return;
+				}
 		throw new AssertionError();
 	}
 
@@ -188,7 +190,7 @@ public class RollingBallTest {
 		assertEquals(5, SurfaceGame.currentScore);
 		assertFalse(GamePath.endGame);
 
-		placeBall(offThePath(), GamePath.unitY / 2);
+		leaveThePath();
 		assertTrue(GamePath.endGame);
 		assertTrue(shadowOf(Multimedia.soundPool).wasResourcePlayed(R.raw.out));
 		String drawn = frame();
@@ -215,7 +217,7 @@ public class RollingBallTest {
 	public void aBetterScoreIsSavedAsTheRecordOfItsGameAndReadBackByTheNext() throws Exception {
 		start(R.id.easy);
 		placeBall(7);
-		placeBall(offThePath(), GamePath.unitY / 2);
+		leaveThePath();
 		play(1200); // the game's timer saves it
 
 		assertEquals("7", new String(Files.readAllBytes(recordFile("RollingBallShort1.txt").toPath())));
@@ -233,7 +235,7 @@ public class RollingBallTest {
 
 		Stack<Cell> path = GamePath.stackPath;
 		placeBall(3);
-		placeBall(offThePath(), GamePath.unitY / 2);
+		leaveThePath();
 		touch(SurfaceActivity.SCREEN_WIDTH / 2, SurfaceActivity.SCREEN_HEIGHT - 10);
 		assertFalse(GamePath.endGame);
 		assertEquals(0, SurfaceGame.currentScore);
@@ -330,18 +332,14 @@ public class RollingBallTest {
 		start(R.id.long_path, R.id.medium);
 		assertTrue(frame().contains("Record 0"));
 
-		try (FileWriter writer = new FileWriter(record)) {
-			writer.write("ten");
-		}
+		Files.write(record.toPath(), "ten".getBytes());
 		start(R.id.long_path, R.id.medium);
 		assertTrue(frame().contains("Record 0"));
 
-		try (FileWriter writer = new FileWriter(record)) {
-			writer.write("50");
-		}
+		Files.write(record.toPath(), "50".getBytes());
 		start(R.id.long_path, R.id.medium);
 		placeBall(8);
-		placeBall(offThePath(), GamePath.unitY / 2);
+		leaveThePath();
 		play(1200);
 		assertTrue(frame().contains("Record 50"));
 		assertEquals("50", new String(Files.readAllBytes(record.toPath())));
