@@ -201,7 +201,10 @@ public class GamePath{
 					return false;
 				}
 				// Pops startLen-1 cells and puts their walls back up, so getNeighbours sees them
-				// as free again. With 50 cells and startLen 20, 19 are popped and 31 remain.
+				// as free again. With 50 cells and startLen 20, 19 are popped and 31 remain. The cell
+				// left on top closes its wall toward the first popped cell again.
+				Cell top = stackPath.get(checkFill - this.startLen), next = stackPath.get(checkFill - this.startLen + 1);
+				if(next.Position().x > top.Position().x) top.RightWall = true; else if(next.Position().x < top.Position().x) top.LeftWall = true; else if(next.Position().y > top.Position().y) top.DownWall = true; else top.UpWall = true;
 				for(int i = checkFill-1; i > checkFill - this.startLen; i--){
 					stackPath.get(i).RightWall = true; stackPath.get(i).DownWall = true; stackPath.get(i).LeftWall = true; stackPath.get(i).UpWall = true;
 					stackPath.pop();

@@ -185,10 +185,10 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// The player is stopped, reset and cleared, so the next surfaceCreated builds a new one.
+		// The player is stopped, released and cleared, so the next surfaceCreated builds a new one.
 		if(SurfaceGame.getMultimediaGame() != null){														// se si torna al menu non suoni piu
 			SurfaceGame.getMultimediaGame().stop();
-			SurfaceGame.getMultimediaGame().reset();
+			SurfaceGame.getMultimediaGame().release();
 			SurfaceGame.setMultimediaGame(null);
 		}
 		

@@ -605,13 +605,11 @@ public class SurfaceGame {
 
 		if (gpxfile.exists()) {
 
-			try {
+			try (BufferedReader br = new BufferedReader(new FileReader(gpxfile))) {
 
-				BufferedReader br = new BufferedReader(new FileReader(gpxfile));
 				// A missing or unparsable file leaves bestRecord at its current value, initially
 				// 0. The exception is swallowed.
 				this.bestRecord = Integer.parseInt(br.readLine().toString());
-				br.close();
 			} catch (Exception e) {
 			}
 		}
@@ -625,10 +623,10 @@ public class SurfaceGame {
 			File gpxfile = new File(root, FILENAME+(MainGamePanel.DIFFICULTY)+".txt");//file name
 			// Overwrites the file with the record as decimal text, which is the format
 			// loadRecordFromFile parses.
-			FileWriter writer = new FileWriter(gpxfile);
-			writer.write(String.valueOf(newRecord));
-			writer.flush();
-			writer.close();
+			try (FileWriter writer = new FileWriter(gpxfile)) {
+				writer.write(String.valueOf(newRecord));
+				writer.flush();
+			}
 
 		} catch (IOException e) {
 		}

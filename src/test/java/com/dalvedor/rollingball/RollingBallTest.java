@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -262,9 +263,15 @@ public class RollingBallTest {
 
 		start(R.id.sound, R.id.vibration, R.id.easy); // both on again
 		assertTrue(shadowOf(Multimedia.soundPool).wasResourcePlayed(R.raw.start));
-		assertTrue(SurfaceGame.getMultimediaGame().isPlaying());
+		MediaPlayer clock = SurfaceGame.getMultimediaGame();
+		assertTrue(clock.isPlaying());
 		bump();
 		assertEquals(20, shadowOf(Multimedia.vibe).getMilliseconds());
+
+		panel.surfaceDestroyed(panel.getHolder()); // leaving the game screen releases its player
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(clock).getState());
+		panel.surfaceCreated(panel.getHolder()); // and coming back plays a new one
+		assertTrue(SurfaceGame.getMultimediaGame().isPlaying());
 	}
 
 	// ---------------- the rules the jobs rest on ----------------
