@@ -57,7 +57,7 @@ public class Ball {
 		// makes each step in computePhysics divide by zero. surfaceActivity must be set before any
 		// Ball is built.
 		switch (MainGamePanel.DIFFICULTY) {
-		case 1:
+		case MainGamePanel.EASY:
 			if ((surfaceActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				// xlarge and large model
 				if (SurfaceActivity.SCREEN_WIDTH < 700) {
@@ -82,7 +82,7 @@ public class Ball {
 				}
 			}
 			break;
-		case 2:
+		case MainGamePanel.MEDIUM:
 			if ((surfaceActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				// xlarge and large model
 				if (SurfaceActivity.SCREEN_WIDTH < 700) {
@@ -107,7 +107,7 @@ public class Ball {
 				}
 			}
 			break;
-		case 3:
+		case MainGamePanel.HARD:
 			if ((surfaceActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				// xlarge and large model
 				if (SurfaceActivity.SCREEN_WIDTH < 700) {
@@ -132,7 +132,7 @@ public class Ball {
 				}
 			}
 			break;
-		case 4:
+		case MainGamePanel.STRONG:
 			if ((surfaceActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				// xlarge and large model
 				if (SurfaceActivity.SCREEN_WIDTH < 700) {

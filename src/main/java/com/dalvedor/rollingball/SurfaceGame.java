@@ -91,7 +91,7 @@ public class SurfaceGame {
 
 		this.mainGamePanel = mainGamePanel;
 		
-		if(MainGamePanel.TYPEPATH==1)
+		if(MainGamePanel.TYPEPATH==MainGamePanel.SHORT)
 			FILENAME = "RollingBallShort";
 		else
 			FILENAME = "RollingBall";
@@ -119,11 +119,11 @@ public class SurfaceGame {
 		
 		// The scroll step scales with screen width. On a 1080 px screen, difficulty 1 gives
 		// 1080/400 = 2.7 per frame.
-		if(MainGamePanel.DIFFICULTY==1)
+		if(MainGamePanel.DIFFICULTY==MainGamePanel.EASY)
 			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 400);
-		else if(MainGamePanel.DIFFICULTY==2)
+		else if(MainGamePanel.DIFFICULTY==MainGamePanel.MEDIUM)
 			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 350);
-		else if(MainGamePanel.DIFFICULTY==3)
+		else if(MainGamePanel.DIFFICULTY==MainGamePanel.HARD)
 			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 345);
 		else
 			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 340);
@@ -148,19 +148,19 @@ public class SurfaceGame {
 		// startTime is counted in half-second timer ticks. For a difficulty outside 1–4 it stays
 		// 0, so the scroll starts after the first tick.
 		switch (MainGamePanel.DIFFICULTY) {
-		case 1:
+		case MainGamePanel.EASY:
 			startTime = 5;
 			break;
 
-		case 2:
+		case MainGamePanel.MEDIUM:
 			startTime = 6;
 			break;
 
-		case 3:
+		case MainGamePanel.HARD:
 			startTime = 7;
 			break;
 
-		case 4:
+		case MainGamePanel.STRONG:
 			startTime = 9;
 			break;
 		}
@@ -304,9 +304,9 @@ public class SurfaceGame {
 		// DIFFICULTY must be 1–4. Any other value leaves gamePath unchanged before generate() is
 		// called.
 		switch (MainGamePanel.DIFFICULTY) {
-		case 1:
+		case MainGamePanel.EASY:
 			
-			if(MainGamePanel.TYPEPATH==1)
+			if(MainGamePanel.TYPEPATH==MainGamePanel.SHORT)
 				screenMultiplier=30;
 			else
 				screenMultiplier=100;
@@ -319,9 +319,9 @@ public class SurfaceGame {
 			setRightDimensionByDifficult(SurfaceActivity.SCREEN_WIDTH / 12, SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_WIDTH / 12)));
 			break;
 
-		case 2:
+		case MainGamePanel.MEDIUM:
 			
-			if(MainGamePanel.TYPEPATH==1)
+			if(MainGamePanel.TYPEPATH==MainGamePanel.SHORT)
 				screenMultiplier=28;
 			else
 				screenMultiplier=100;
@@ -330,9 +330,9 @@ public class SurfaceGame {
 			setRightDimensionByDifficult(SurfaceActivity.SCREEN_WIDTH / 15, SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_WIDTH / 15)));
 			break;
 
-		case 3:
+		case MainGamePanel.HARD:
 
-			if(MainGamePanel.TYPEPATH==1)
+			if(MainGamePanel.TYPEPATH==MainGamePanel.SHORT)
 				screenMultiplier=26;
 			else
 				screenMultiplier=100;
@@ -341,9 +341,9 @@ public class SurfaceGame {
 			setRightDimensionByDifficult(SurfaceActivity.SCREEN_WIDTH / 18, SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_HEIGHT / (SurfaceActivity.SCREEN_WIDTH / 18)));
 			break;
 
-		case 4:
+		case MainGamePanel.STRONG:
 			
-			if(MainGamePanel.TYPEPATH==1)
+			if(MainGamePanel.TYPEPATH==MainGamePanel.SHORT)
 				screenMultiplier=24;
 			else
 				screenMultiplier=100;
