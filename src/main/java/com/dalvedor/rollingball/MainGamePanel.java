@@ -138,16 +138,16 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 		  case EASY:
 			// Ball side = screen width * factor / level divisor. A 1200-pixel screen gives
 			// 1200*1.03/12 = 103 px on EASY and 1200*0.99/15 = 79 px on MEDIUM.
-			imageBall = Bitmap.createScaledBitmap(b1, (int)((float)((SurfaceActivity.SCREEN_WIDTH*1.03f)/L1)), (int)((float)((SurfaceActivity.SCREEN_WIDTH*1.03f)/L1)), true);
+			imageBall = Bitmap.createScaledBitmap(b1, (int)(SurfaceActivity.SCREEN_WIDTH*1.03f/L1), (int)(SurfaceActivity.SCREEN_WIDTH*1.03f/L1), true);
 		    break;
 		  case MEDIUM:
-			imageBall = Bitmap.createScaledBitmap(b1, (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.99f)/L2)), (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.99f)/L2)), true);
+			imageBall = Bitmap.createScaledBitmap(b1, (int)(SurfaceActivity.SCREEN_WIDTH*0.99f/L2), (int)(SurfaceActivity.SCREEN_WIDTH*0.99f/L2), true);
 		    break;
 		  case HARD:
-			imageBall = Bitmap.createScaledBitmap(b1, (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.95f)/L3)), (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.95f)/L3)), true);
+			imageBall = Bitmap.createScaledBitmap(b1, (int)(SurfaceActivity.SCREEN_WIDTH*0.95f/L3), (int)(SurfaceActivity.SCREEN_WIDTH*0.95f/L3), true);
 		    break;
 		  case STRONG:	
-			imageBall = Bitmap.createScaledBitmap(b1, (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.93f)/L4)), (int)((float)((SurfaceActivity.SCREEN_WIDTH*0.93f)/L4)), true);
+			imageBall = Bitmap.createScaledBitmap(b1, (int)(SurfaceActivity.SCREEN_WIDTH*0.93f/L4), (int)(SurfaceActivity.SCREEN_WIDTH*0.93f/L4), true);
 		    break;
 		}
 		// Resets the size used for the end-of-game shrinking.
@@ -244,8 +244,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 	private void setBound(int w, int h){
 		xOrigin = w/2;
 		yOrigin = h/2;
-		Ball.horizontalBound = (float)(w/metersToPixelsX)/2.0f;
-		Ball.verticalBound = (float)(h/metersToPixelsY)/2.0f;
+		Ball.horizontalBound = w/metersToPixelsX/2.0f;
+		Ball.verticalBound = h/metersToPixelsY/2.0f;
 		Ball.surfaceActivity = this.surfaceActivity;
 	}
 
@@ -309,7 +309,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 				surface.drawBackground(canvas);
 				canvas.drawBitmap(getResizedBitmap(MainGamePanel.imageBall, dimensionDownBall), (int)(ballMovement.getPosX()-(dimensionDownBall/2.0)), (int)(ballMovement.getPosY()-(dimensionDownBall/2.0)), null);
 				surface.gamePath.drawPath(canvas);
-				dimensionDownBall -= (double)(MainGamePanel.imageBall.getWidth()/75.0f);					// la palla si rimpicciolisce a ogni frame
+				dimensionDownBall -= MainGamePanel.imageBall.getWidth()/75.0f;					// la palla si rimpicciolisce a ogni frame
 			}else{
 				surface.draw(canvas);
 				if(!GamePath.endGame){

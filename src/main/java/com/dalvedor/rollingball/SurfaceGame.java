@@ -120,13 +120,13 @@ public class SurfaceGame {
 		// The scroll step scales with screen width. On a 1080 px screen, difficulty 1 gives
 		// 1080/400 = 2.7 per frame.
 		if(MainGamePanel.DIFFICULTY==MainGamePanel.EASY)
-			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 400);
+			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/400);
 		else if(MainGamePanel.DIFFICULTY==MainGamePanel.MEDIUM)
-			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 350);
+			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/350);
 		else if(MainGamePanel.DIFFICULTY==MainGamePanel.HARD)
-			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 345);
+			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/345);
 		else
-			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/(float) 340);
+			deltaVariation= ((float) SurfaceActivity.SCREEN_WIDTH/340);
 		
 		totalEnlapsedTime=0;
 		enlapsedTime=0;
