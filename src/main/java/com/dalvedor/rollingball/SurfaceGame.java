@@ -294,9 +294,7 @@ public class SurfaceGame {
 
 		Bitmap bmp = BitmapFactory.decodeResource(this.mainGamePanel.getResources(), nameImage, options);
 		// The float sizes are truncated to whole pixels.
-		Bitmap img = Bitmap.createScaledBitmap(bmp, (int) sizeX, (int) sizeY, true);// riscalo il bitmap
-
-		return img;
+		return Bitmap.createScaledBitmap(bmp, (int) sizeX, (int) sizeY, true);// riscalo il bitmap
 	}
 
 	public void gameIsGeneratedMaze() {
@@ -526,7 +524,7 @@ public class SurfaceGame {
 					// whole seconds. A startTime of 5 lets the scroll start on the sixth tick,
 					// about 3 s in.
 					if (totalEnlapsedTime % quote == 0) {
-						enlapsedTime += (1);
+						enlapsedTime += 1;
 					}
 				}
 				if (GamePath.endGame || GamePath.foundSolution) {
@@ -609,7 +607,7 @@ public class SurfaceGame {
 
 				// A missing or unparsable file leaves bestRecord at its current value, initially
 				// 0. The exception is swallowed.
-				this.bestRecord = Integer.parseInt(br.readLine().toString());
+				this.bestRecord = Integer.parseInt(br.readLine());
 			} catch (Exception e) {
 			}
 		}
