@@ -132,7 +132,7 @@ public class SurfaceGame {
 		enlapsedTime=0;
 		deltaT = 0f;
 
-		gameIsGeneratedMaze();
+		generateMaze();
 
 		onPause = false;
 		currentScore = 0;
@@ -297,7 +297,7 @@ public class SurfaceGame {
 		return Bitmap.createScaledBitmap(bmp, (int) sizeX, (int) sizeY, true);// riscalo il bitmap
 	}
 
-	public void gameIsGeneratedMaze() {
+	public void generateMaze() {
 
 		// DIFFICULTY must be 1–4. Any other value leaves gamePath unchanged before generate() is
 		// called.
@@ -599,11 +599,11 @@ public class SurfaceGame {
 	public void loadRecordFromFile() {
 
 		File root = Environment.getExternalStorageDirectory();//path of file
-		File gpxfile = new File(root, FILENAME+(MainGamePanel.DIFFICULTY)+".txt");
+		File recordFile = new File(root, FILENAME+(MainGamePanel.DIFFICULTY)+".txt");
 
-		if (gpxfile.exists()) {
+		if (recordFile.exists()) {
 
-			try (BufferedReader br = new BufferedReader(new FileReader(gpxfile))) {
+			try (BufferedReader br = new BufferedReader(new FileReader(recordFile))) {
 
 				// A missing or unparsable file leaves bestRecord at its current value, initially
 				// 0. The exception is swallowed.
@@ -618,10 +618,10 @@ public class SurfaceGame {
 		try {
 
 			File root = Environment.getExternalStorageDirectory();
-			File gpxfile = new File(root, FILENAME+(MainGamePanel.DIFFICULTY)+".txt");//file name
+			File recordFile = new File(root, FILENAME+(MainGamePanel.DIFFICULTY)+".txt");//file name
 			// Overwrites the file with the record as decimal text, which is the format
 			// loadRecordFromFile parses.
-			try (FileWriter writer = new FileWriter(gpxfile)) {
+			try (FileWriter writer = new FileWriter(recordFile)) {
 				writer.write(String.valueOf(newRecord));
 				writer.flush();
 			}
